@@ -1,0 +1,6 @@
+// Stand-in for the Paper server API.
+package org.bukkit.block.sign;
+
+public interface SignSide {
+    String getLine(int index);
+}
