@@ -50,7 +50,8 @@ class WarpsAddonTest {
     @Test
     void setwarp() {
         has(run(SHOP + "alice /createwarp shop; alice /setwarp a.b; alice /setwarp"),
-                "[alice] §8[§bWarps§8] §7Warp §eshop §7gesetzt.", "§eshop §7versetzt", "Erlaubt", "Warp-Namen");
+                "[alice] §8[§bWarps§8] §7Warp §eshop §7gesetzt.\n[alice] §8[§bWarps§8] §7Warp §eshop §7versetzt.", "Erlaubt",
+                "Warp-Namen");
     }
 
     @Test
@@ -62,8 +63,8 @@ class WarpsAddonTest {
 
     @Test
     void warpsListsSortedOrNone() {
-        has(run("wait 1; join alice; op alice; alice /warps; alice /setwarp b; alice /setwarp a; alice /warps"),
-                "noch keine", "Warps: §ea, b");
+        has(run("wait 1; join alice; op alice; alice /warps; alice /setwarp shop; alice /setwarp home; alice /warps"),
+                "noch keine", "Warps: §ehome, shop");
     }
 
     @Test
@@ -91,7 +92,7 @@ class WarpsAddonTest {
     void cooldownGivesTheSecondsRoundedUp() throws IOException {
         config("cooldown-seconds: 10");
         String out = run(SHOP + BOB + "perm bob awd.warps.bypassdelay; bob /warp shop; "
-                + "bob /warp shop; perm bob awd.warps.bypasscooldown; bob /warp shop");
+                + "wait 1; bob /warp shop; perm bob awd.warps.bypasscooldown; bob /warp shop");
         has(out, "noch §e10 §c");
         assertEquals(2, count(out, "bob" + AT_SHOP), out);
     }
