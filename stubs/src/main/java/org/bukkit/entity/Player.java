@@ -37,8 +37,10 @@ public class Player implements CommandSender {
         return online;
     }
 
+    /** A new copy each call, as on the server. */
     public Location getLocation() {
-        return location;
+        Location l = location;
+        return new Location(l.getWorld(), l.getX(), l.getY(), l.getZ(), l.getYaw(), l.getPitch());
     }
 
     @Override
