@@ -86,8 +86,8 @@ public final class WarpsAddon extends AwdAddon implements Listener, CommandExecu
      */
     private volatile Spot spawn;
     /**
-     * Only the presence of a key matters: onMove, onQuit and the delayed task check or remove it,
-     * and the stored start location is never read back.
+     * onMove and onQuit check or remove the key; the delayed task moves the player only while
+     * its own start location is still the stored one, so a newer request replaces an older one.
      */
     private final Map<UUID, Location> waiting = new ConcurrentHashMap<>();
     /**
@@ -472,15 +472,17 @@ public final class WarpsAddon extends AwdAddon implements Listener, CommandExecu
             player.teleportAsync(target);
             return;
         }
-        waiting.put(uuid, player.getLocation());
+        Location start = player.getLocation();
+        waiting.put(uuid, start);
         say(player, "teleporting", "name", what, "seconds", String.valueOf(delay));
         // Seconds become ticks at 20 per second, so the default 3 gives 60 ticks.
         ctx().runLater(delay * 20L, () -> {
-            // remove returns null when onMove or onQuit has already cleared the entry, which ends
-            // the task without a teleport.
-            if (waiting.remove(uuid) == null || !player.isOnline()) {
-                return; // schon beim Bewegen abgebrochen oder ausgeloggt
+            // The entry is gone when onMove or onQuit has cleared it, and is another object when a
+            // newer request has replaced it; either ends the task without a teleport.
+            if (waiting.get(uuid) != start || !player.isOnline()) {
+                return; // schon beim Bewegen abgebrochen, ausgeloggt oder ersetzt
             }
+            waiting.remove(uuid);
             lastTeleport.put(uuid, System.currentTimeMillis());
             player.teleportAsync(target);
         });

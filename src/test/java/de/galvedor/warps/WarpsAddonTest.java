@@ -83,7 +83,9 @@ class WarpsAddonTest {
     void delayEndsOnLeavingTheBlockOrQuitting() {
         String out = run(SHOP + BOB + "bob /warp shop; move bob 0.9 64 0.5; wait 61; "
                 + "bob /warp shop; move bob 12 64 10; wait 61; bob /warp shop; quit bob; join bob; wait 61; "
+                + "perm bob awd.warps.spawn; bob /warp shop; wait 20; bob /spawn; wait 61; "
                 + "perm bob awd.warps.bypassdelay; bob /warp shop");
+        has(out, "bob -> world 0.0");
         assertEquals(2, count(out, "bob" + AT_SHOP), out);
         assertEquals(1, count(out, "abgebrochen"), out);
     }
