@@ -457,10 +457,10 @@ public final class WarpsAddon extends AwdAddon implements Listener, CommandExecu
             // Remaining ms = last + cooldown·1000 − now, and a player with no record uses 0, so
             // the result is negative. Example: cooldown 10 with the last teleport 4,200 ms ago
             // leaves 5,800 ms, shown as (5800 + 999) / 1000 = 6 seconds, rounded up.
-            long since = lastTeleport.getOrDefault(uuid, 0L) + cooldown * 1000L
+            long remaining = lastTeleport.getOrDefault(uuid, 0L) + cooldown * 1000L
                     - System.currentTimeMillis();
-            if (since > 0) {
-                say(player, "cooldown", "seconds", String.valueOf((since + 999) / 1000));
+            if (remaining > 0) {
+                say(player, "cooldown", "seconds", String.valueOf((remaining + 999) / 1000));
                 return;
             }
         }
